@@ -25,3 +25,4 @@ internal data class WidgetItem(
     val yesterdaySumDouble: Double?,
     val decimalNum: Int?,
 )
+internal val WidgetItem.colorPrimary: Int get() = colorPrime

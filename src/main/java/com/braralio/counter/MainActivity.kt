@@ -1,0 +1,5 @@
+package com.braralio.counter
+
+import io.flutter.embedding.android.FlutterActivity
+
+class MainActivity : FlutterActivity()
