@@ -32,7 +32,7 @@ class WidgetProviderTenth : HomeWidgetProvider() {
     ) {
         for (appWidgetId in appWidgetIds) {
             val views = RemoteViews(context.packageName, WidgetLayouts.counterWidget)
-            val dataString = HomeWidgetPlugin.getData(context).getString("_counter", "") ?: ""
+            val dataString = HomeWidgetPlugin.getData(context).getString("_counter", "{}") ?: "{}"
             // Throws JSONException unless the stored text is a JSON object.
             val jsonObject = JSONObject(dataString)
             val oKeys = jsonObject.keys()

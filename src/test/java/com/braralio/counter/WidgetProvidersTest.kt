@@ -103,11 +103,17 @@ class WidgetProvidersTest {
     }
 
     @Test
-    fun tooFewCountersLeaveTheWidgetUntouched() {
+    fun noneOrTooFewCountersLeaveTheWidgetUntouched() {
         store(*Array(9) { counter(it + 1) })
         assertEquals("", widget(WidgetProviderTenth::class.java).text(R.id.title_text))
         store()
         assertEquals("", widget(WidgetProviderFirst::class.java).text(R.id.title_text))
+        HomeWidgetPlugin.getData(app).edit().clear().commit()
+        for (provider in listOf(WidgetProviderFirst::class.java, WidgetProviderSecond::class.java, WidgetProviderThird::class.java,
+                WidgetProviderFourth::class.java, WidgetProviderSixth::class.java, WidgetProviderSeventh::class.java,
+                WidgetProviderNinth::class.java, WidgetProviderTenth::class.java)) {
+            assertEquals("", widget(provider).text(R.id.title_text))
+        }
     }
 
     @Test
