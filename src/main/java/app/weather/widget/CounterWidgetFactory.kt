@@ -122,8 +122,8 @@ class CounterWidgetFactory(context: Context, intent: Intent) : RemoteViewsServic
         }
         if (item.todaySum != null && item.yesterdaySum != null) {
             if (item.isDouble ?: false) {
-                when(getDateState(item)) {
-                    DateState.TODAY -> {
+                when(getDateCategory(item)) {
+                    DateCategory.TODAY -> {
                         view.setTextViewText(R.id.top_word_1_num_tv,
                             String.format(userLocale, formatStr, item.todaySumDouble)) // today's sum as text
                         view.setTextViewText(R.id.top_word_2_num_tv,
@@ -131,29 +131,29 @@ class CounterWidgetFactory(context: Context, intent: Intent) : RemoteViewsServic
                     }
                     // The stored sum belongs to yesterday, so the today column shows the zero
                     // placeholder.
-                    DateState.YESTERDAY -> {
+                    DateCategory.YESTERDAY -> {
                         view.setTextViewText(R.id.top_word_1_num_tv, basicViewStr) // today's sum as text
                         view.setTextViewText(R.id.top_word_2_num_tv,
                             String.format(userLocale, formatStr, item.todaySumDouble)) // yesterday's sum as text
                     }
                     // The stored sum is older than yesterday, so both columns show zero.
-                    DateState.OTHERS -> {
+                    DateCategory.OTHERS -> {
                         view.setTextViewText(R.id.top_word_1_num_tv, basicViewStr) // today's sum as text
                         view.setTextViewText(R.id.top_word_2_num_tv, basicViewStr) // yesterday's sum as text
                     }
                 }
 
             } else {
-                when (getDateState(item)) {
-                    DateState.TODAY -> {
+                when (getDateCategory(item)) {
+                    DateCategory.TODAY -> {
                         view.setTextViewText(R.id.top_word_1_num_tv, item.todaySum.toString()) // today sum as text
                         view.setTextViewText(R.id.top_word_2_num_tv, item.yesterdaySum.toString()) // yesterday sum as text
                     }
-                    DateState.YESTERDAY -> {
+                    DateCategory.YESTERDAY -> {
                         view.setTextViewText(R.id.top_word_1_num_tv, "0")
                         view.setTextViewText(R.id.top_word_2_num_tv, item.todaySum.toString())
                     }
-                    DateState.OTHERS -> {
+                    DateCategory.OTHERS -> {
                         view.setTextViewText(R.id.top_word_1_num_tv, "0")
                         view.setTextViewText(R.id.top_word_2_num_tv, "0")
                     }
@@ -252,13 +252,13 @@ class CounterWidgetFactory(context: Context, intent: Intent) : RemoteViewsServic
      * back to 1970-01-01 and give OTHERS. An impossible date such as month 13 makes LocalDate.of
      * throw.
      */
-    private fun getDateState(item: WidgetItem) : DateState {
+    private fun getDateCategory(item: WidgetItem) : DateCategory {
         val today = LocalDate.now()
         val counterDay = LocalDate.of(item.todayYear ?: 1970, item.todayMonth ?: 1, item.todayDay ?: 1)
         return when {
-            today.isEqual(counterDay) -> DateState.TODAY
-            today.isEqual(counterDay.plusDays(1)) -> DateState.YESTERDAY
-            else -> DateState.OTHERS
+            today.isEqual(counterDay) -> DateCategory.TODAY
+            today.isEqual(counterDay.plusDays(1)) -> DateCategory.YESTERDAY
+            else -> DateCategory.OTHERS
         }
     }
 

@@ -112,7 +112,7 @@ internal class WidgetItemFormatter {
      * The stored day equal to today gives TODAY, one day earlier gives YESTERDAY, and anything
      * else gives OTHERS.
      */
-    fun classifyDate(item: WidgetItem): DateState {
+    fun classifyDate(item: WidgetItem): DateCategory {
         val today = LocalDate.now()
         val counterDay = LocalDate.of(
             item.todayYear ?: 1970,
@@ -120,9 +120,9 @@ internal class WidgetItemFormatter {
             item.todayDay ?: 1
         )
         return when {
-            today.isEqual(counterDay) -> DateState.TODAY
-            today.isEqual(counterDay.plusDays(1)) -> DateState.YESTERDAY
-            else -> DateState.OTHERS
+            today.isEqual(counterDay) -> DateCategory.TODAY
+            today.isEqual(counterDay.plusDays(1)) -> DateCategory.YESTERDAY
+            else -> DateCategory.OTHERS
         }
     }
 

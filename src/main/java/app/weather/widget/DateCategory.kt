@@ -3,6 +3,4 @@ package app.weather.widget
 /**
  * Where a counter's stored day stands against the device's date.
  */
-enum class DateState { TODAY, YESTERDAY, OTHERS }
-
-typealias DateCategory = DateState
+enum class DateCategory { TODAY, YESTERDAY, OTHERS }
