@@ -101,7 +101,7 @@ class CounterWidgetFactory(context: Context, intent: Intent) : RemoteViewsServic
         view.setInt(R.id.bg_layout, "setBackgroundResource", formatter.backgroundFor(item.colorNum ?: 0))
 
         view.setTextViewText(R.id.title_tv, item.title) // counter's title
-        view.setTextColor(R.id.title_tv, item.colorPrime)
+        view.setTextColor(R.id.title_tv, item.colorPrimary)
 
         val primaryText = formatter.primaryLabel(item)
         view.setTextViewText(R.id.unit_tv_big, primaryText)
@@ -165,12 +165,12 @@ class CounterWidgetFactory(context: Context, intent: Intent) : RemoteViewsServic
             view.setTextViewText(R.id.top_word_2_num_tv, "-")
         }
 
-        view.setTextColor(R.id.top_word_1_tv, item.colorPrime)
-        view.setTextColor(R.id.top_word_2_tv, item.colorPrime)
-        view.setTextColor(R.id.top_word_1_num_tv, item.colorPrime)
-        view.setTextColor(R.id.top_word_2_num_tv, item.colorPrime)
-        view.setTextColor(R.id.unit_tv_big, item.colorPrime)
-        view.setTextColor(R.id.unit_tv_sub, item.colorPrime)
+        view.setTextColor(R.id.top_word_1_tv, item.colorPrimary)
+        view.setTextColor(R.id.top_word_2_tv, item.colorPrimary)
+        view.setTextColor(R.id.top_word_1_num_tv, item.colorPrimary)
+        view.setTextColor(R.id.top_word_2_num_tv, item.colorPrimary)
+        view.setTextColor(R.id.unit_tv_big, item.colorPrimary)
+        view.setTextColor(R.id.unit_tv_sub, item.colorPrimary)
 
 
         // setViewLayoutHeight exists only from API 31. Older devices keep the layout's own row

@@ -9,7 +9,7 @@ internal data class WidgetItem(
     val unit: String,
     val units: String,
     val colorNum: Int?,
-    val colorPrime: Int,
+    val colorPrimary: Int,
     val colorSecond: Int,
     val todaySum: Int?,
     val yesterdaySum: Int?,
@@ -25,4 +25,3 @@ internal data class WidgetItem(
     val yesterdaySumDouble: Double?,
     val decimalNum: Int?,
 )
-internal val WidgetItem.colorPrimary: Int get() = colorPrime

@@ -137,7 +137,7 @@ internal class WidgetItemFormatter {
         unit = obj.getString("unit"),
         units = obj.getString("units"),
         colorNum = obj.optInt("colorNum", 0),
-        colorPrime = obj.getInt("colorPrime"),
+        colorPrimary = obj.getInt("colorPrime"),
         colorSecond = obj.getInt("colorSecond"),
         todaySum = obj.getInt("todaySum"),
         yesterdaySum = obj.optInt("yesterdaySum", 0),
