@@ -13,7 +13,7 @@ import org.json.JSONObject
 
 class CounterWidgetFactory(context: Context, intent: Intent) : RemoteViewsService.RemoteViewsFactory {
 
-    private var context: Context?
+    private var context: Context
     private var appWidgetId = 0
     private var intent = Intent()
     private var itemCount = 0
@@ -58,12 +58,12 @@ class CounterWidgetFactory(context: Context, intent: Intent) : RemoteViewsServic
     private fun loadItems() {
         if (counterJson != "") {
             val formatter = WidgetItemFormatter()
-            val stringArr = JSONObject(counterJson)
-            val iter = stringArr.keys()
+            val counters = JSONObject(counterJson)
+            val iter = counters.keys()
 
             while (iter.hasNext()) {
                 val key : String = iter.next()
-                val itemObj = stringArr.getJSONObject(key)
+                val itemObj = counters.getJSONObject(key)
 
                 items.add(formatter.parseItem(itemObj))
             }
@@ -93,7 +93,7 @@ class CounterWidgetFactory(context: Context, intent: Intent) : RemoteViewsServic
 
     override fun getViewAt(position: Int): RemoteViews {
         val formatter = WidgetItemFormatter()
-        val view = RemoteViews(context!!.packageName, R.layout.widget_item)
+        val view = RemoteViews(context.packageName, R.layout.widget_item)
 
         // position must be below getCount(); a larger one throws IndexOutOfBoundsException.
         val item = items[position]
@@ -113,7 +113,7 @@ class CounterWidgetFactory(context: Context, intent: Intent) : RemoteViewsServic
         val basicViewStr = formatPattern.first
         val formatStr = formatPattern.second
 
-        val userLocale: Locale = context!!.resources.configuration.locales[0]
+        val userLocale: Locale = context.resources.configuration.locales[0]
 
         // Only Korean locales replace the header words; other locales keep the layout's text.
         if (userLocale == Locale.KOREA || userLocale == Locale.KOREAN) {
@@ -206,7 +206,7 @@ class CounterWidgetFactory(context: Context, intent: Intent) : RemoteViewsServic
      */
     private fun computeSpan(value: Int): Int {
         val itemSize = (100 * 1.18).toInt()
-        val top = (16 * 1).toInt()
+        val top = 16
         var counter = 2
         while (counter * itemSize - top < value) {
             counter++
@@ -217,7 +217,7 @@ class CounterWidgetFactory(context: Context, intent: Intent) : RemoteViewsServic
 
     // 로딩 중 사용자에게 표시할 뷰를 return 함.
     override fun getLoadingView(): RemoteViews {
-        return RemoteViews(context?.packageName, R.layout.widget_item_loading)
+        return RemoteViews(context.packageName, R.layout.widget_item_loading)
     }
 
     override fun getViewTypeCount(): Int {
