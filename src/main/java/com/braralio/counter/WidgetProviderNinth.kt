@@ -35,8 +35,7 @@ class WidgetProviderNinth : HomeWidgetProvider() {
             val dataString = HomeWidgetPlugin.getData(context).getString("_counter", "{}") ?: "{}"
             // Throws JSONException unless the stored text is a JSON object.
             val jsonObject = JSONObject(dataString)
-            val oKeys = jsonObject.keys()
-            val keys = oKeys.asSequence().toList()
+            val keys = jsonObject.keys().asSequence().toList()
             if(keys.isEmpty()){
                 return
             }
