@@ -7,7 +7,6 @@ import android.os.Build
 import android.util.TypedValue
 import android.widget.RemoteViews
 import android.widget.RemoteViewsService
-import java.time.LocalDate
 import java.util.Locale
 import org.json.JSONObject
 
@@ -122,7 +121,7 @@ class CounterWidgetFactory(context: Context, intent: Intent) : RemoteViewsServic
         }
         if (item.todaySum != null && item.yesterdaySum != null) {
             if (item.isDouble ?: false) {
-                when(getDateCategory(item)) {
+                when(formatter.classifyDate(item)) {
                     DateCategory.TODAY -> {
                         view.setTextViewText(R.id.top_word_1_num_tv,
                             String.format(userLocale, formatStr, item.todaySumDouble)) // today's sum as text
@@ -144,7 +143,7 @@ class CounterWidgetFactory(context: Context, intent: Intent) : RemoteViewsServic
                 }
 
             } else {
-                when (getDateCategory(item)) {
+                when (formatter.classifyDate(item)) {
                     DateCategory.TODAY -> {
                         view.setTextViewText(R.id.top_word_1_num_tv, item.todaySum.toString()) // today sum as text
                         view.setTextViewText(R.id.top_word_2_num_tv, item.yesterdaySum.toString()) // yesterday sum as text
@@ -244,22 +243,6 @@ class CounterWidgetFactory(context: Context, intent: Intent) : RemoteViewsServic
      */
     override fun getItemId(position: Int): Long {
         return position.toLong()
-    }
-
-    /**
-     * Compares the stored day with the device's current date. A counter last saved yesterday
-     * yields YESTERDAY, so its stored today's sum is shown as yesterday's. Missing date parts fall
-     * back to 1970-01-01 and give OTHERS. An impossible date such as month 13 makes LocalDate.of
-     * throw.
-     */
-    private fun getDateCategory(item: WidgetItem) : DateCategory {
-        val today = LocalDate.now()
-        val counterDay = LocalDate.of(item.todayYear ?: 1970, item.todayMonth ?: 1, item.todayDay ?: 1)
-        return when {
-            today.isEqual(counterDay) -> DateCategory.TODAY
-            today.isEqual(counterDay.plusDays(1)) -> DateCategory.YESTERDAY
-            else -> DateCategory.OTHERS
-        }
     }
 
 }

@@ -110,7 +110,8 @@ internal class WidgetItemFormatter {
 
     /**
      * The stored day equal to today gives TODAY, one day earlier gives YESTERDAY, and anything
-     * else gives OTHERS.
+     * else gives OTHERS. Missing date parts fall back to 1970-01-01; an impossible date such as
+     * month 13 makes LocalDate.of throw.
      */
     fun classifyDate(item: WidgetItem): DateCategory {
         val today = LocalDate.now()
